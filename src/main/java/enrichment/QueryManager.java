@@ -88,6 +88,15 @@ public class QueryManager {
 	}
 	
 	/**
+	 * Sets whether level members are also enriched from the external endpoint,
+	 * through their synonyms (owl:sameAs).
+	 * @param check True to query the external endpoint
+	 */
+	public void setCheckExternalEndpoint(boolean check) {
+		checkExternalEndpoint=check;
+	}
+	
+	/**
 	 * Initializes a new graph from which data will be retrieved
 	 * @param gIRI Graph IRI
 	 */
