@@ -34,12 +34,11 @@ public class IRIHandler {
     }
     
     /**
-     * "hh" is the 12-hour field, so morning and afternoon runs at the same clock time give the
-     * same prefix.
+     * "HH" is the 24-hour field, so runs twelve hours apart get different prefixes.
      */
     public static String getTimestampPrefix(){   
         //returns iri prefix according to the current timestamp
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd/hh/mm/ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
         Date date = new Date();
         return dateFormat.format(date).toString() ;
     }

@@ -527,17 +527,17 @@ public class QueryManager {
 				String propertyIRI=property.toString();
 				String objectIRI=object.toString();
 				try {
-					// Only the first literal seen for a property is rewritten as a quoted lexical
-					// value with its datatype, for example "5"^^<...#integer>. The property is
-					// then flagged as literal-valued for addProperty.
+					// Every literal is rewritten as a quoted lexical value with its datatype, for
+					// example "5"^^<...#integer>. The property is flagged once as literal-valued
+					// for addProperty.
 					if (object.isLiteral()){
 						if (!toOnePropertyLiteralFlags.contains(propertyIRI)){
 							toOnePropertyLiteralFlags.add(propertyIRI);
-							objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
-							if (object.asLiteral().getDatatypeURI()!=null){
-								objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
-							}
-						}	
+						}
+						objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
+						if (object.asLiteral().getDatatypeURI()!=null){
+							objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
+						}
 					}
 				}catch (Exception e1) { // has no Literal property (but it is a rdfNODE)
 					objectIRI=object.toString();
@@ -576,8 +576,8 @@ public class QueryManager {
 	public void addLevel(String childLevelIRI, String newLevelIRI){
 		HashMap<String, ALevelMemberCollection> initialLevelMembers=ds.getDimensionLevelMembers();
 		// Must run first, because the lookup of newLevelIRI in the dimension below relies on the
-		// level having been created here. The hierarchy step is added even when a collection for
-		// the new level already exists.
+		// level having been created here. The hierarchy step and the child's roll-up are added
+		// even when a collection for the new level already exists.
 		createHierarchyStep(childLevelIRI,newLevelIRI);		
 		if (initialLevelMembers!=null && !initialLevelMembers.containsKey(newLevelIRI)){ //if a portion of the collection already exists skip the creation 
 			// Requires that the child level's members were collected already. The members of the
@@ -597,10 +597,10 @@ public class QueryManager {
 			populatePropertiesStatistics(newCollection);
 			if (checkExternalEndpoint) populateExternalProperties(newCollection);
 			initialLevelMembers.put(newLevelIRI, newCollection);
-			// Recorded only after the new collection is stored, so the child marks the property as
-			// roll-up just once.
-			childCollection.addRollupProperty(newLevelIRI);
 		}
+		// Recorded whether or not the new level's collection existed already; addRollupProperty
+		// ignores duplicates.
+		if (initialLevelMembers!=null) initialLevelMembers.get(childLevelIRI).addRollupProperty(newLevelIRI);
 	}
 	
 	/**
@@ -635,11 +635,11 @@ public class QueryManager {
 						if (object.isLiteral()){
 							if (!toOnePropertyLiteralFlags.contains(propertyIRI)){
 								toOnePropertyLiteralFlags.add(propertyIRI);
-								objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
-								if (object.asLiteral().getDatatypeURI()!=null){
-									objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
-								}
-							}	
+							}
+							objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
+							if (object.asLiteral().getDatatypeURI()!=null){
+								objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
+							}
 						}
 					}catch (Exception e1) { // has no Literal property (but it is a rdfNODE)
 						objectIRI=object.toString();
@@ -749,7 +749,7 @@ public class QueryManager {
 				else
 					triples+=". \n";
 			}
-			return null;
+			return triples;
 		}
 		else
 			return null;

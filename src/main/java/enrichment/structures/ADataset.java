@@ -452,6 +452,8 @@ public class ADataset {
             	
             	// Locate all members for the given level
             	ALevelMemberCollection levelMembers = dimensionLevelMembers.get(level.getIRI());
+            	// A level whose members were not collected has no member triples.
+            	if (levelMembers == null) continue;
             	Iterator itt = levelMembers.getLevelMembers().entrySet().iterator();
             	while (itt.hasNext()) {
                     Map.Entry pair2 = (Map.Entry)itt.next();
@@ -490,6 +492,7 @@ public class ADataset {
             	ALevel level = (ALevel)i.next();
             	// Locate all members for the given level
             	ALevelMemberCollection levelMembers = dimensionLevelMembers.get(level.getIRI());
+            	if (levelMembers == null) continue;
             	Iterator itt = levelMembers.getLevelMembers().entrySet().iterator();
             	while (itt.hasNext()) {
                     Map.Entry pair2 = (Map.Entry)itt.next();

@@ -247,7 +247,7 @@ public class ALevelMemberCollection{
 										String pInstance = (String) iterator.next();
 										// Substring match, not a prefix or host comparison.
 										if (pInstance.contains(domain)){ //the object belongs to the domain @domain of the seeAlso property in question
-											membersAndSynonyms.put(lm.getIRI(), lm.getPropertyInstances().get(propertyIRI).get(0)); //get the first object of that property
+											membersAndSynonyms.put(lm.getIRI(), pInstance); //the object that is in the domain
 											break;
 										}
 									}
