@@ -2,9 +2,12 @@ package enrichment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.hpl.jena.query.Dataset;
+import com.hp.hpl.jena.query.DatasetFactory;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Resource;
@@ -17,8 +20,18 @@ import enrichment.structures.ALevel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import org.apache.jena.riot.Lang;
+import org.apache.jena.riot.RDFDataMgr;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +40,7 @@ public class QueryManagerTest {
 	static final String EX = "http://example.org/ns#";
 	static final String SKOS = "http://www.w3.org/2004/02/skos/core#";
 	static final String QB4O = "http://purl.org/qb4olap/cubes#";
+	static final String LABEL = RDFS.label.getURI();
 	static SparqlEndpoint endpoint;
 
 	@BeforeClass
@@ -61,6 +75,62 @@ public class QueryManagerTest {
 	}
 
 	@Test
+	public void redefinesTheDatasetAsACube() {
+		ADataset ds = redefined().getDSstructure();
+		assertEquals(3, ds.getDimensions().size());
+		for (ADimension d : ds.getDimensions()) {
+			assertEquals(1, d.getLevels().size());
+			assertEquals(1, d.getHierarchies().size());
+		}
+		assertEquals("qb4o:Sum", ds.getCube().getUsedMeasures().get(0).getAggregationFunction().toRDF());
+
+		QueryManager qm = new QueryManager();
+		qm.setSparqlEndpoint(endpoint.getURL());
+		qm.setDefaultAggF("AVG");
+		qm.setDefaultAggF("MEDIAN");
+		qm.redefineCubeSchema(EX + "gdp");
+		assertEquals("qb4o:Avg", qm.getDSstructure().getCube().getUsedMeasures().get(0).getAggregationFunction().toRDF());
+	}
+
+	@Test
+	public void readsTheDatasetFromANamedGraph() throws Exception {
+		String graph = "http://example.org/graph/gdp";
+		Dataset data = DatasetFactory.createMem();
+		data.addNamedModel(graph, RDFDataMgr.loadModel("examples/dataset.ttl"));
+		File trig = File.createTempFile("dataset", ".trig");
+		try (FileOutputStream out = new FileOutputStream(trig)) {
+			RDFDataMgr.write(out, data, Lang.TRIG);
+		}
+		SparqlEndpoint named = new SparqlEndpoint(trig.getPath(), 0, "/named");
+		try {
+			QueryManager qm = new QueryManager();
+			qm.setSparqlEndpoint(named.getURL());
+			qm.setGraphIRI(graph);
+			qm.redefineCubeSchema(EX + "gdp");
+			assertEquals(3, qm.getDSstructure().getDimensions().size());
+			assertThrows(IllegalArgumentException.class, () -> qm.setGraphIRI("http://example.org/a graph"));
+		} finally {
+			named.stop();
+			trig.delete();
+		}
+	}
+
+	@Test
+	public void findsCandidateLevelsAndAttributes() {
+		QueryManager qm = collected(redefined());
+		ArrayList<String> levels = qm.getCandidateLevels(EX + "refArea");
+		assertTrue(levels.toString(), levels.contains(EX + "region") && levels.contains(EX + "continent"));
+		ArrayList<String> attributes = qm.getCandidateLevelAttributes(EX + "refArea");
+		assertTrue(attributes.toString(), attributes.contains(LABEL) && attributes.contains("http://www.w3.org/2002/07/owl#sameAs"));
+		// The literal-valued unit level was refused, so it has no members and no candidates.
+		assertFalse(qm.getDSstructure().getDimensionLevelMembers().containsKey(EX + "unit"));
+		assertNull(qm.getCandidateLevels(EX + "unit"));
+		// More than the number of members: no property groups them into a level.
+		qm.setMinCardinality(7);
+		assertFalse(qm.getCandidateLevels(EX + "refArea").contains(EX + "region"));
+	}
+
+	@Test
 	public void addsALevelAndItsRollups() {
 		QueryManager qm = collected(redefined());
 		ADataset ds = qm.getDSstructure();
@@ -89,7 +159,7 @@ public class QueryManagerTest {
 		collected(qm);
 		qm.setTitle("GDP");
 		qm.addLevel(EX + "refArea", EX + "region");
-		qm.addLevelAttribute(EX + "refArea", RDFS.label.getURI());
+		qm.addLevelAttribute(EX + "refArea", LABEL);
 		File file = File.createTempFile("cube", ".ttl");
 		try {
 			qm.printToFile(file.getPath());
@@ -110,6 +180,46 @@ public class QueryManagerTest {
 			assertTrue(qm.generateAllLevelTriples().contains("a qb4o:LevelProperty"));
 		} finally {
 			file.delete();
+		}
+	}
+
+	@Test
+	public void addsALevelAttributeSharedByLevels() {
+		QueryManager qm = collected(redefined());
+		qm.addLevel(EX + "refArea", EX + "region");
+		qm.addLevelAttribute(EX + "refArea", LABEL);
+		qm.addLevelAttribute(EX + "region", LABEL);
+		ADataset ds = qm.getDSstructure();
+		assertTrue(ds.getLevel(EX + "refArea").hasAttribute(LABEL));
+		assertEquals(1, ds.getLevelAttributes().size());
+		assertEquals(2, ds.getLevelAttributes().get(0).getLevels().size());
+	}
+
+	@Test
+	public void writesTheStatistics() throws Exception {
+		collected(redefined()).printStatisticsToLog();
+		String statistics = new String(Files.readAllBytes(Paths.get("statistics.txt")), "UTF-8");
+		new File("statistics.txt").delete();
+		assertTrue(statistics, statistics.contains("Statistics for level:\t" + EX + "refArea\nNumber of level members:\t6\n"));
+		assertTrue(statistics, statistics.contains("Statistics for level:\t" + EX + "refPeriod\nNumber of level members:\t3\n"));
+	}
+
+	@Test
+	public void fillsATreeWithTheCube() {
+		QueryManager qm = redefined();
+		Display display = new Display();
+		try {
+			Tree tree = new Tree(new Shell(display), SWT.NONE);
+			qm.getTreeItems(tree);
+			TreeItem[] items = tree.getItems();
+			assertEquals("Dimensions:", items[0].getText());
+			assertEquals(3, items[0].getItemCount());
+			for (TreeItem dimension : items[0].getItems())
+				assertTrue(dimension.getText().startsWith("Dimension: "));
+			assertEquals("Measures:", items[1].getText());
+			assertEquals("Measure: obsValue", items[1].getItem(0).getText());
+		} finally {
+			display.dispose();
 		}
 	}
 
