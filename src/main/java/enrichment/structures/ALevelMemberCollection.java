@@ -27,8 +27,7 @@ public class ALevelMemberCollection{
 	private ArrayList<String> candidateLevelAttributePropertiesIRIs; //holds the IRIs of level attributes
 	
 	/**
-	 * -1 until the first candidate search, so the first getSynonyms call always passes its change
-	 * check.
+	 * -1 until the first candidate search or getSynonyms call stores the thresholds.
 	 */
 	private int delta = -1; //the lower limit of the percentage that the counters of allLevelMemberProperties should meet in order
 						//for a property to be a candidateProperty
@@ -133,8 +132,6 @@ public class ALevelMemberCollection{
 		int numberOfObjectInst;
 		int numberOfPropertyInst;
 		
-		// Storing the thresholds matters for getSynonyms, which returns null when called again
-		// with the same values.
 		if ((this.delta != delta) || (this.minCardinality != minCardinality)) {
 			this.delta = delta;
 			this.minCardinality = minCardinality;
@@ -218,12 +215,11 @@ public class ALevelMemberCollection{
 	public HashMap<String, String> getSynonyms(String propertyIRI, String domain, int delta, int minCardinality) {
 		ALevelMember lm;
 		
-		//the candidate checks are only reapplied when delta or minCardinality change, otherwise null is returned
+		//the thresholds are stored as in findCandidateProperties; the candidate checks run on every call
 		if ((this.delta != delta) || (this.minCardinality != minCardinality)) {
-			// Stored even when null is returned, so repeating the call with the same values
-			// returns null.
 			this.delta = delta;
 			this.minCardinality = minCardinality;
+		}
 			ArrayList<String> propertyList = new ArrayList<String>();
 			ArrayList<String> attributeList = new ArrayList<String>();
 			int numberOfObjectInst;
@@ -258,7 +254,6 @@ public class ALevelMemberCollection{
 					}
 				}
 			}
-		}
 		return null;
 	}
 	

@@ -17,5 +17,8 @@ public class ALevelMemberCollectionTest {
 		collection.addProperty(SAME_AS, "http://www.wikidata.org/entity/Q183", false);
 		assertEquals("http://dbpedia.org/resource/Germany",
 				collection.getSynonyms(SAME_AS, "dbpedia.org", 90, 2).get(germany.getIRI()));
+		// again with the same thresholds, as after a candidate search
+		assertEquals("http://dbpedia.org/resource/Germany",
+				collection.getSynonyms(SAME_AS, "dbpedia.org", 90, 2).get(germany.getIRI()));
 	}
 }
