@@ -114,10 +114,9 @@ public class StatisticsManager {
                  ALevelStatistics lms = pair.getValue();
                  DecimalFormat numberFormat = new DecimalFormat("0.00000");
             
-                 // Both maps need an entry for every level, because DecimalFormat cannot format a
-                 // missing value.
-                 output += numberFormat.format(this.levelMembersRT.get(lms.getLevelIRI())) +" \t\t\t";
-                 output += numberFormat.format(this.memberPropertiesRT.get(lms.getLevelIRI())) +" \t\t\t";
+                 // A level with no recorded time shows NaN.
+                 output += numberFormat.format(this.levelMembersRT.getOrDefault(lms.getLevelIRI(), Double.NaN)) +" \t\t\t";
+                 output += numberFormat.format(this.memberPropertiesRT.getOrDefault(lms.getLevelIRI(), Double.NaN)) +" \t\t\t";
                  output += lms.printAsTable() + "\n";
                  
               }

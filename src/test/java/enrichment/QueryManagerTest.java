@@ -197,11 +197,15 @@ public class QueryManagerTest {
 
 	@Test
 	public void writesTheStatistics() throws Exception {
-		collected(redefined()).printStatisticsToLog();
+		QueryManager qm = collected(redefined());
+		qm.printStatisticsToLog();
 		String statistics = new String(Files.readAllBytes(Paths.get("statistics.txt")), "UTF-8");
 		new File("statistics.txt").delete();
 		assertTrue(statistics, statistics.contains("Statistics for level:\t" + EX + "refArea\nNumber of level members:\t6\n"));
 		assertTrue(statistics, statistics.contains("Statistics for level:\t" + EX + "refPeriod\nNumber of level members:\t3\n"));
+		// levels with no recorded retrieval times still get their row
+		String table = new StatisticsManager(qm.getDSstructure()).getCompleteStatisticsTableFormat();
+		assertTrue(table, table.contains("NaN \t\t\tNaN \t\t\t6.00000"));
 	}
 
 	@Test
