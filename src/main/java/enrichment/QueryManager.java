@@ -7,6 +7,7 @@ import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
 import com.hp.hpl.jena.rdf.model.RDFNode;
+import com.hp.hpl.jena.sparql.util.FmtUtils;
 
 import enrichment.structures.AAggregationFunction;
 import enrichment.structures.ACardinality;
@@ -527,14 +528,14 @@ public class QueryManager {
 				String propertyIRI=property.toString();
 				String objectIRI=object.toString();
 				try {
-					// Every literal is rewritten as a quoted lexical value with its datatype, for
-					// example "5"^^<...#integer>. The property is flagged once as literal-valued
+					// Every literal is rewritten as a quoted, escaped lexical value with its datatype,
+					// for example "5"^^<...#integer>. The property is flagged once as literal-valued
 					// for addProperty.
 					if (object.isLiteral()){
 						if (!toOnePropertyLiteralFlags.contains(propertyIRI)){
 							toOnePropertyLiteralFlags.add(propertyIRI);
 						}
-						objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
+						objectIRI="\""+FmtUtils.stringEsc(object.asLiteral().getValue().toString())+"\"";
 						if (object.asLiteral().getDatatypeURI()!=null){
 							objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
 						}
@@ -636,7 +637,7 @@ public class QueryManager {
 							if (!toOnePropertyLiteralFlags.contains(propertyIRI)){
 								toOnePropertyLiteralFlags.add(propertyIRI);
 							}
-							objectIRI="\""+object.asLiteral().getValue().toString()+"\"";
+							objectIRI="\""+FmtUtils.stringEsc(object.asLiteral().getValue().toString())+"\"";
 							if (object.asLiteral().getDatatypeURI()!=null){
 								objectIRI+="^^"+"<"+object.asLiteral().getDatatypeURI()+">";
 							}

@@ -151,13 +151,21 @@ public class QueryManagerTest {
 
 	@Test
 	public void writesTheCubeAsTurtle() throws Exception {
+		// a label that holds quotes and a line break
+		Model data = RDFDataMgr.loadModel("examples/dataset.ttl");
+		data.add(data.getResource(EX + "Germany"), RDFS.label, "Federal Republic of\n\"Germany\"");
+		File dataset = File.createTempFile("dataset", ".ttl");
+		try (FileOutputStream out = new FileOutputStream(dataset)) {
+			RDFDataMgr.write(out, data, Lang.TURTLE);
+		}
+		SparqlEndpoint quoted = new SparqlEndpoint(dataset.getPath(), 0, "/quoted");
 		QueryManager qm = new QueryManager();
-		qm.setSparqlEndpoint(endpoint.getURL());
+		qm.setSparqlEndpoint(quoted.getURL());
 		qm.setIRIBase("http://example.com/test/");
 		qm.setIRIPrefix("tst");
 		qm.redefineCubeSchema(EX + "gdp");
 		collected(qm);
-		qm.setTitle("GDP");
+		qm.setTitle("The \"GDP\"");
 		qm.addLevel(EX + "refArea", EX + "region");
 		qm.addLevelAttribute(EX + "refArea", LABEL);
 		File file = File.createTempFile("cube", ".ttl");
@@ -165,7 +173,7 @@ public class QueryManagerTest {
 			qm.printToFile(file.getPath());
 			Model cube = ModelFactory.createDefaultModel().read(new FileInputStream(file), null, "TTL");
 			assertTrue(cube.getNsPrefixURI("tst").startsWith("http://example.com/test/"));
-			assertTrue(cube.contains(cube.getResource(EX + "gdp"), cube.getProperty("http://purl.org/dc/terms/title")));
+			assertEquals("The \"GDP\"", cube.getProperty(cube.getResource(EX + "gdp"), cube.getProperty("http://purl.org/dc/terms/title")).getString());
 			assertTrue(cube.contains(null, RDF.type, cube.getResource(QB4O + "Hierarchy")));
 			Resource france = cube.getResource(EX + "France");
 			Resource region = cube.getResource(EX + "WesternEurope");
@@ -176,10 +184,13 @@ public class QueryManagerTest {
 			// both labels of France, each as a literal
 			assertTrue(cube.contains(france, RDFS.label, "France"));
 			assertTrue(cube.contains(france, RDFS.label, "Frankreich"));
+			assertTrue(cube.contains(cube.getResource(EX + "Germany"), RDFS.label, "Federal Republic of\n\"Germany\""));
 			assertEquals(qm.getTriplesCount(), qm.getNumberOfTriples());
 			assertTrue(qm.generateAllLevelTriples().contains("a qb4o:LevelProperty"));
 		} finally {
 			file.delete();
+			quoted.stop();
+			dataset.delete();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package enrichment.structures;
 
+import com.hp.hpl.jena.sparql.util.FmtUtils;
+
 import enrichment.IRIHandler;
 
 import java.util.ArrayList;
@@ -324,9 +326,10 @@ public class ADataset {
 		triples += "<" + IRI + ">" + " a qb:DataSet ";
 		addTriple();
 		// A null or empty title writes no title triple. Otherwise ';' keeps the dataset as subject
-		// for dct:title, and the statement is closed with '.' in either branch.
+		// for dct:title, with quotes, backslashes and line breaks escaped, and the statement is
+		// closed with '.' in either branch.
 		if (title != null && !title.equalsIgnoreCase("")) { // If there is a title, then add to.
-			triples += ";\n dct:title \"" + title + "\"@en.\n";
+			triples += ";\n dct:title \"" + FmtUtils.stringEsc(title) + "\"@en.\n";
 			addTriple();
 		} else {
 			triples += ".\n";
