@@ -336,7 +336,8 @@ public class QueryManager {
 		ResultSet results = runAQuery(q);
 		long elapsedTime = System.nanoTime() - redefinitionStartTime;
 		RDFNode x;
-		// Only the first qb:structure solution is used; the dataset is expected to have one.
+		// Only the first qb:structure solution is used; a dataset without one is refused.
+		if (!results.hasNext()) throw new IllegalArgumentException("No qb:structure for the dataset "+dsIRI);
 		QuerySolution soln=results.nextSolution();
 		x = soln.get("dsd");
 		String dsd=x.toString();
