@@ -220,40 +220,40 @@ public class ALevelMemberCollection{
 			this.delta = delta;
 			this.minCardinality = minCardinality;
 		}
-			ArrayList<String> propertyList = new ArrayList<String>();
-			ArrayList<String> attributeList = new ArrayList<String>();
-			int numberOfObjectInst;
-			int numberOfPropertyInst;
-			int observationNumber = levelMembers.size();
-			if (propertyCounters.containsKey(propertyIRI)) { //the requested property is still a candidate, otherwise null is returned
-				numberOfPropertyInst = propertyCounters.get(propertyIRI);
-				if ( ( numberOfPropertyInst == observationNumber * delta / 100 ) || (numberOfPropertyInst > observationNumber * delta / 100 )) {
-					numberOfObjectInst = propertyObjects.get(propertyIRI).size();
-					if (!propertiesWithLiteralObjects.contains(propertyIRI)) {
-						if ((numberOfObjectInst == observationNumber * delta / 100) || (numberOfObjectInst > observationNumber * delta / 100)) {
-							HashMap<String, String> membersAndSynonyms = new HashMap<String, String>();
-							Iterator it = levelMembers.entrySet().iterator();
-							while (it.hasNext()) { //iterate through the members
-								Map.Entry pair = (Map.Entry) it.next();
-								lm = (ALevelMember) pair.getValue();
-								if(lm.getPropertyInstances().containsKey(propertyIRI)){
-									ArrayList<String> propertyInstances = lm.getPropertyInstances().get(propertyIRI); //get the list of property instances
-									Iterator iterator = propertyInstances.iterator();
-									while (iterator.hasNext()){ //iterate among the members property instances
-										String pInstance = (String) iterator.next();
-										// Substring match, not a prefix or host comparison.
-										if (pInstance.contains(domain)){ //the object belongs to the domain @domain of the seeAlso property in question
-											membersAndSynonyms.put(lm.getIRI(), pInstance); //the object that is in the domain
-											break;
-										}
+		ArrayList<String> propertyList = new ArrayList<String>();
+		ArrayList<String> attributeList = new ArrayList<String>();
+		int numberOfObjectInst;
+		int numberOfPropertyInst;
+		int observationNumber = levelMembers.size();
+		if (propertyCounters.containsKey(propertyIRI)) { //the requested property is still a candidate, otherwise null is returned
+			numberOfPropertyInst = propertyCounters.get(propertyIRI);
+			if ( ( numberOfPropertyInst == observationNumber * delta / 100 ) || (numberOfPropertyInst > observationNumber * delta / 100 )) {
+				numberOfObjectInst = propertyObjects.get(propertyIRI).size();
+				if (!propertiesWithLiteralObjects.contains(propertyIRI)) {
+					if ((numberOfObjectInst == observationNumber * delta / 100) || (numberOfObjectInst > observationNumber * delta / 100)) {
+						HashMap<String, String> membersAndSynonyms = new HashMap<String, String>();
+						Iterator it = levelMembers.entrySet().iterator();
+						while (it.hasNext()) { //iterate through the members
+							Map.Entry pair = (Map.Entry) it.next();
+							lm = (ALevelMember) pair.getValue();
+							if(lm.getPropertyInstances().containsKey(propertyIRI)){
+								ArrayList<String> propertyInstances = lm.getPropertyInstances().get(propertyIRI); //get the list of property instances
+								Iterator iterator = propertyInstances.iterator();
+								while (iterator.hasNext()){ //iterate among the members property instances
+									String pInstance = (String) iterator.next();
+									// Substring match, not a prefix or host comparison.
+									if (pInstance.contains(domain)){ //the object belongs to the domain @domain of the seeAlso property in question
+										membersAndSynonyms.put(lm.getIRI(), pInstance); //the object that is in the domain
+										break;
 									}
 								}
 							}
-							return membersAndSynonyms;
 						}
+						return membersAndSynonyms;
 					}
 				}
 			}
+		}
 		return null;
 	}
 	
