@@ -98,7 +98,7 @@ public class Main {
 		for (ADimension d : qm.getDSstructure().getDimensions()) {
 			for (ALevel l : d.getLevels()) {
 				try {
-					qm.checkAndPopulateInitailLevelMembers(l);
+					qm.checkAndPopulateInitialLevelMembers(l);
 					int members = qm.getDSstructure().getDimensionLevelMembers().get(l.getIRI()).getLevelMembers().size();
 					System.out.println("Level " + l.getIRI() + ": " + members + " members");
 				} catch (EnrichmentException e) {

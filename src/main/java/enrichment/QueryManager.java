@@ -357,13 +357,13 @@ public class QueryManager {
 		while(results.hasNext()){
 			soln = null;
 			soln=results.nextSolution();
-			RDFNode pp = soln.get("prop");
+			RDFNode prop = soln.get("prop");
 			// Both the prefixed and the full form of the cube terms are accepted, compared
 			// case-insensitively. Other component properties are ignored.
-			if (pp.toString().equalsIgnoreCase("qb:dimension") || pp.toString().equalsIgnoreCase("http://purl.org/linked-data/cube#dimension")){
+			if (prop.toString().equalsIgnoreCase("qb:dimension") || prop.toString().equalsIgnoreCase("http://purl.org/linked-data/cube#dimension")){
 				//level
-				RDFNode ee = soln.get("elem");
-				String levelIRI=ee.toString();
+				RDFNode elem = soln.get("elem");
+				String levelIRI=elem.toString();
 				//start creating Structures
 				// Level
 				ALevel level=new ALevel(levelIRI);
@@ -383,10 +383,10 @@ public class QueryManager {
 				AUsedDimension usedDimension=new AUsedDimension(dimension, level, new ACardinality());
 				cube.addDimension(usedDimension);
 				ds.addDimension(dimension);
-			}else if (pp.toString().equalsIgnoreCase("qb:measure") || pp.toString().equalsIgnoreCase("http://purl.org/linked-data/cube#measure")){
+			}else if (prop.toString().equalsIgnoreCase("qb:measure") || prop.toString().equalsIgnoreCase("http://purl.org/linked-data/cube#measure")){
 				//measure
-				RDFNode ee = soln.get("elem");
-				String measureIRI=ee.toString();
+				RDFNode elem = soln.get("elem");
+				String measureIRI=elem.toString();
 				AMeasure measure=new AMeasure(measureIRI);
 				AUsedMeasure usedMeasure=specifyAggregationFunction(measure);
 				cube.addMeasure(usedMeasure);
@@ -418,7 +418,7 @@ public class QueryManager {
 	 * @param level The level whose members will be identified
 	 * @throws EnrichmentException The exception is thrown if initial level members contain literal values.
 	 */
-	public void checkAndPopulateInitailLevelMembers(ALevel level) throws EnrichmentException{
+	public void checkAndPopulateInitialLevelMembers(ALevel level) throws EnrichmentException{
 		HashMap<String, ALevelMemberCollection> initialLevelMembers=ds.getDimensionLevelMembers();
 		// Runs at most once per level IRI, and does nothing when the dataset has no member map.
 		if (initialLevelMembers!=null && !initialLevelMembers.containsKey(level.getIRI())){
@@ -656,11 +656,11 @@ public class QueryManager {
 					
 					collection.getLevelMembers().get(memberIRI).addPropertyInstance(propertyIRI, objectIRI); //save all data without filtering by identifiability
 				}
-				Iterator it4=toOneProperties.entrySet().iterator();
-			    while (it4.hasNext()) { //identify and distinguish property 
-			    	Map.Entry pair4=(Map.Entry)it4.next();
-			        String property=pair4.getKey().toString();
-			        ArrayList<String> objects=(ArrayList<String>)pair4.getValue();
+				Iterator it2=toOneProperties.entrySet().iterator();
+			    while (it2.hasNext()) { //identify and distinguish property 
+			    	Map.Entry pair2=(Map.Entry)it2.next();
+			        String property=pair2.getKey().toString();
+			        ArrayList<String> objects=(ArrayList<String>)pair2.getValue();
 			        if (objects.size()==1) collection.addProperty(property,objects.get(0),toOnePropertyLiteralFlags.contains(property));
 			    }
 		    }	

@@ -30,19 +30,19 @@ public class StatisticsManager {
             this.levelMembersRT = new HashMap<String, Double>();
             this.memberPropertiesRT = new HashMap<String, Double>();
     }
-    public void addLevelMemberRT(String levelMemberIRI, double time)
+    public void addLevelMemberRT(String levelIRI, double time)
     {
         // The first time recorded for a level wins; later calls for the same IRI are ignored.
-        if (!this.levelMembersRT.containsKey(levelMemberIRI)) {
-            this.levelMembersRT.put(levelMemberIRI, time);
+        if (!this.levelMembersRT.containsKey(levelIRI)) {
+            this.levelMembersRT.put(levelIRI, time);
         }
        
     }
     
-    public void addMemberPropertiesRT(String levelMemberIRI, double time)
+    public void addMemberPropertiesRT(String levelIRI, double time)
     {
-        if (!this.memberPropertiesRT.containsKey(levelMemberIRI)) {
-            this.memberPropertiesRT.put(levelMemberIRI, time);
+        if (!this.memberPropertiesRT.containsKey(levelIRI)) {
+            this.memberPropertiesRT.put(levelIRI, time);
         }
        
     }

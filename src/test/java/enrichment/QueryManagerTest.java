@@ -65,7 +65,7 @@ public class QueryManagerTest {
 		for (ADimension d : qm.getDSstructure().getDimensions()) {
 			for (ALevel l : d.getLevels()) {
 				try {
-					qm.checkAndPopulateInitailLevelMembers(l);
+					qm.checkAndPopulateInitialLevelMembers(l);
 				} catch (EnrichmentException e) {
 					// the literal-valued unit level
 				}
@@ -246,7 +246,7 @@ public class QueryManagerTest {
 			qm.setSparqlEndpoint(endpoint.getURL());
 			qm.setCheckExternalEndpoint(true);
 			qm.redefineCubeSchema(EX + "gdp");
-			qm.checkAndPopulateInitailLevelMembers(qm.getDSstructure().getLevel(EX + "refArea"));
+			qm.checkAndPopulateInitialLevelMembers(qm.getDSstructure().getLevel(EX + "refArea"));
 			String population = "http://dbpedia.org/ontology/populationTotal";
 			assertTrue(qm.getCandidateLevelAttributes(EX + "refArea").contains(population));
 		} finally {

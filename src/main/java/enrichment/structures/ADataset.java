@@ -291,8 +291,8 @@ public class ADataset {
 	}
 
 	public void setDimensionLevelMembers(
-			HashMap<String, ALevelMemberCollection> dimensionLevelMemebers) {
-		this.dimensionLevelMembers = dimensionLevelMemebers;
+			HashMap<String, ALevelMemberCollection> dimensionLevelMembers) {
+		this.dimensionLevelMembers = dimensionLevelMembers;
 	}
 
 	public String getTitle() {
@@ -460,10 +460,10 @@ public class ADataset {
             	Iterator itt = levelMembers.getLevelMembers().entrySet().iterator();
             	while (itt.hasNext()) {
                     Map.Entry pair2 = (Map.Entry)itt.next();
-                    String levelMemberr = (String)pair2.getKey();
+                    String levelMemberIRI = (String)pair2.getKey();
                     // A member IRI that belongs to two levels under the same all level gets one
                     // skos:broader triple per level.
-                    triples += "<" + levelMemberr + "> skos:broader " + allLevelMember + ".\n";
+                    triples += "<" + levelMemberIRI + "> skos:broader " + allLevelMember + ".\n";
                     addTriple();
             	}
             }

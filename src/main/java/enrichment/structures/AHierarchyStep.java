@@ -84,7 +84,7 @@ public class AHierarchyStep {
 		return blankID;
 	}
 
-	public void setBlankIRI(String blankID) {
+	public void setBlankID(String blankID) {
 		this.blankID = blankID;
 	}
 	

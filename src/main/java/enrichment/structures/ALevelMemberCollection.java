@@ -342,7 +342,7 @@ public class ALevelMemberCollection{
 		return string;
 	}
 	
-	public String print2(){ //Also prints the property instances of each level member
+	public String printWithPropertyInstances(){ //Also prints the property instances of each level member
 		String string = "";
 		Iterator it = levelMembers.entrySet().iterator();
 		while (it.hasNext()) {
