@@ -233,7 +233,7 @@ public class QueryManager {
 						cPosition=2*stepNumber-1;
 					}else if (hs.getParent().equalsTo(childLevel)){
 						cPosition=2*stepNumber;
-					};
+					}
 					if (hs.getChild().equalsTo(potentialParentLevel)){
 						pPosition=2*stepNumber-1;
 					}else if (hs.getParent().equalsTo(potentialParentLevel)){
@@ -335,12 +335,10 @@ public class QueryManager {
 				+ iriRef(dsIRI)+" qb:structure ?dsd } ";
 		ResultSet results = runAQuery(q);
 		long elapsedTime = System.nanoTime() - redefinitionStartTime;
-		RDFNode x;
 		// Only the first qb:structure solution is used; a dataset without one is refused.
 		if (!results.hasNext()) throw new IllegalArgumentException("No qb:structure for the dataset "+dsIRI);
 		QuerySolution soln=results.nextSolution();
-		x = soln.get("dsd");
-		String dsd=x.toString();
+		String dsd=soln.get("dsd").toString();
 		String newDSD=iriHandler.createNewDSDIRI(dsd);
 		ACube cube=new ACube(newDSD,"A new cube structure definition for "+ds.getIRI()+" dataset");
 
@@ -348,14 +346,12 @@ public class QueryManager {
 		redefinitionStartTime=System.nanoTime();
 		String components="PREFIX qb: <http://purl.org/linked-data/cube#> \n"
 				+ "SELECT ?comp ?prop ?elem \n"+fromGraph+"WHERE { \n"+iriRef(dsd)+" qb:component ?comp . \n"+"?comp ?prop ?elem . }";
-		results=null;
 		results = runAQuery(components);
 		// The total covers both queries plus the object creation in between.
 		elapsedTime += System.nanoTime() - redefinitionStartTime; //including short processing
 		double seconds = elapsedTime / 1000000000.0;
 		statManager.setDsdRetrievalTime(seconds);
 		while(results.hasNext()){
-			soln = null;
 			soln=results.nextSolution();
 			RDFNode prop = soln.get("prop");
 			// Both the prefixed and the full form of the cube terms are accepted, compared

@@ -34,8 +34,8 @@ public class ADatasetStatistics {
 		Iterator<Map.Entry<String, ALevelMemberCollection>> it = levels.entrySet().iterator();
 
 		while (it.hasNext()) {
-			Map.Entry<String, ALevelMemberCollection> pair = (Map.Entry<String, ALevelMemberCollection>) it.next();
-			ALevelMemberCollection lmc = (ALevelMemberCollection) pair.getValue();
+			Map.Entry<String, ALevelMemberCollection> pair = it.next();
+			ALevelMemberCollection lmc = pair.getValue();
 			String levelIRI = pair.getKey();
 
 			ALevelStatistics ls = new ALevelStatistics(levelIRI);
@@ -73,8 +73,8 @@ public class ADatasetStatistics {
 
 		Iterator<Map.Entry<String, ALevelStatistics>> it = levelsStatistics.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, ALevelStatistics> pair = (Map.Entry<String, ALevelStatistics>) it.next();
-			ALevelStatistics lms = (ALevelStatistics) pair.getValue();
+			Map.Entry<String, ALevelStatistics> pair = it.next();
+			ALevelStatistics lms = pair.getValue();
 			output += lms.toString() + "\n";
 		}
 		return output;

@@ -33,12 +33,12 @@ public class ALevelStatistics {
 		outDegreeMin = -1;
 		Iterator<Map.Entry<String, ALevelMember>> it = lmc.getLevelMembers().entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, ALevelMember> pair = (Map.Entry<String, ALevelMember>) it.next();
-			ALevelMember lm = (ALevelMember) pair.getValue();
+			Map.Entry<String, ALevelMember> pair = it.next();
+			ALevelMember lm = pair.getValue();
 			int outDegree = 0;
 			Iterator<Map.Entry<String, ArrayList<String>>> it2 = lm.getPropertyInstances().entrySet().iterator();
 			while (it2.hasNext()) {
-				Map.Entry<String, ArrayList<String>> pair2 = (Map.Entry<String, ArrayList<String>>) it2.next();
+				Map.Entry<String, ArrayList<String>> pair2 = it2.next();
 				outDegree += pair2.getValue().size();
 			}
 			sumOfOutDegree += outDegree;

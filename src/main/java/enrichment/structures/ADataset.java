@@ -498,7 +498,7 @@ public class ADataset {
             	if (levelMembers == null) continue;
             	Iterator itt = levelMembers.getLevelMembers().entrySet().iterator();
             	while (itt.hasNext()) {
-                    Map.Entry pair2 = (Map.Entry)itt.next();
+                    itt.next();
                     triplesCount++;
             	}
             }

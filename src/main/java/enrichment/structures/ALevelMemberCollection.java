@@ -220,8 +220,6 @@ public class ALevelMemberCollection{
 			this.delta = delta;
 			this.minCardinality = minCardinality;
 		}
-		ArrayList<String> propertyList = new ArrayList<String>();
-		ArrayList<String> attributeList = new ArrayList<String>();
 		int numberOfObjectInst;
 		int numberOfPropertyInst;
 		int observationNumber = levelMembers.size();
