@@ -20,12 +20,10 @@ import enrichment.structures.ALevel;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import org.apache.jena.riot.Lang;
 import org.apache.jena.riot.RDFDataMgr;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -97,11 +95,7 @@ public class QueryManagerTest {
 		String graph = "http://example.org/graph/gdp";
 		Dataset data = DatasetFactory.createMem();
 		data.addNamedModel(graph, RDFDataMgr.loadModel("examples/dataset.ttl"));
-		File trig = File.createTempFile("dataset", ".trig");
-		try (FileOutputStream out = new FileOutputStream(trig)) {
-			RDFDataMgr.write(out, data, Lang.TRIG);
-		}
-		SparqlEndpoint named = new SparqlEndpoint(trig.getPath(), 0, "/named");
+		SparqlEndpoint named = new SparqlEndpoint(data, 0, "/named");
 		try {
 			QueryManager qm = new QueryManager();
 			qm.setSparqlEndpoint(named.getURL());
@@ -111,7 +105,6 @@ public class QueryManagerTest {
 			assertThrows(IllegalArgumentException.class, () -> qm.setGraphIRI("http://example.org/a graph"));
 		} finally {
 			named.stop();
-			trig.delete();
 		}
 	}
 
@@ -154,11 +147,7 @@ public class QueryManagerTest {
 		// a label that holds quotes and a line break
 		Model data = RDFDataMgr.loadModel("examples/dataset.ttl");
 		data.add(data.getResource(EX + "Germany"), RDFS.label, "Federal Republic of\n\"Germany\"");
-		File dataset = File.createTempFile("dataset", ".ttl");
-		try (FileOutputStream out = new FileOutputStream(dataset)) {
-			RDFDataMgr.write(out, data, Lang.TURTLE);
-		}
-		SparqlEndpoint quoted = new SparqlEndpoint(dataset.getPath(), 0, "/quoted");
+		SparqlEndpoint quoted = new SparqlEndpoint(DatasetFactory.create(data), 0, "/quoted");
 		QueryManager qm = new QueryManager();
 		qm.setSparqlEndpoint(quoted.getURL());
 		qm.setIRIBase("http://example.com/test/");
@@ -190,7 +179,6 @@ public class QueryManagerTest {
 		} finally {
 			file.delete();
 			quoted.stop();
-			dataset.delete();
 		}
 	}
 

@@ -28,7 +28,11 @@ public class SparqlEndpoint {
 
 	/** Serves the file on localhost; port 0 takes a free port. */
 	public SparqlEndpoint(String file, int port, String path) throws IOException {
-		this.data = RDFDataMgr.loadDataset(file);
+		this(RDFDataMgr.loadDataset(file), port, path);
+	}
+
+	public SparqlEndpoint(Dataset data, int port, String path) throws IOException {
+		this.data = data;
 		this.path = path;
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext(path, this::answer);
